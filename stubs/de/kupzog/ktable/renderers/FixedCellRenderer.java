@@ -1,0 +1,12 @@
+package de.kupzog.ktable.renderers;
+
+import de.kupzog.ktable.KTableCellRenderer;
+
+/**
+ * Stand-in for KTable's renderer of fixed cells (de.kupzog.ktable, not served by any registry);
+ * KTable's style flags are not read by this stand-in.
+ */
+public class FixedCellRenderer extends KTableCellRenderer {
+	public FixedCellRenderer(int style) {
+	}
+}
