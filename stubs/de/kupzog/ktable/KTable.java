@@ -85,7 +85,7 @@ public class KTable extends Canvas {
 	}
 
 	/** The bounds of the cell in the table's client area. */
-	public Rectangle getCellRect(int col, int row) {
+	private Rectangle getCellRect(int col, int row) {
 		int x = 0;
 		int y = 0;
 		for (int c = 0; c < col; c++) {
@@ -98,17 +98,18 @@ public class KTable extends Canvas {
 	}
 
 	private Point cellAt(int x, int y) {
-		if (model == null) {
+		if (model == null || x < 0 || y < 0) {
 			return null;
 		}
-		for (int col = 0; col < model.getColumnCount(); col++) {
-			for (int row = 0; row < model.getRowCount(); row++) {
-				if (getCellRect(col, row).contains(x, y)) {
-					return new Point(col, row);
-				}
-			}
+		int col = 0;
+		while (col < model.getColumnCount() && x >= model.getColumnWidth(col)) {
+			x -= model.getColumnWidth(col++);
 		}
-		return null;
+		int row = 0;
+		while (row < model.getRowCount() && y >= model.getRowHeight(row)) {
+			y -= model.getRowHeight(row++);
+		}
+		return col < model.getColumnCount() && row < model.getRowCount() ? new Point(col, row) : null;
 	}
 
 	private void paint(GC gc) {
