@@ -2,6 +2,7 @@ package de.kupzog.ktable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
@@ -38,7 +39,7 @@ public class KTable extends Canvas {
 		addListener(SWT.MouseMove, e -> {
 			Point cell = cellAt(e.x, e.y);
 			String tooltip = cell == null ? null : model.getTooltipAt(cell.x, cell.y);
-			if (tooltip == null ? getToolTipText() != null : !tooltip.equals(getToolTipText())) {
+			if (!Objects.equals(tooltip, getToolTipText())) {
 				setToolTipText(tooltip);
 			}
 		});
