@@ -104,7 +104,8 @@ class HPRJobsTest {
 		assertArrayEquals(new String[] { "UniformRandom" }, lists.get(0).getSelection());
 		assertArrayEquals(new String[] { "AdditiveConsistency" }, lists.get(1).getSelection());
 		assertArrayEquals(new String[] { "ArithmeticMean" }, lists.get(2).getSelection());
-		assertEquals(5, descendants(dialog.getShell(), Spinner.class).get(0).getSelection());
+		Spinner spinner = descendants(dialog.getShell(), Spinner.class).get(0);
+		assertEquals(5, spinner.getSelection());
 		Button apply = button(dialog, "Apply");
 		assertFalse(apply.isEnabled());
 
@@ -115,9 +116,13 @@ class HPRJobsTest {
 		assertTrue(Files.readString(Paths.get(System.getProperty("brilato.instance.area"), ".metadata", ".plugins",
 				"org.eclipse.core.runtime", ".settings", "brilato.hpr.prefs")).contains("aggregation.hpr.function=OWA"));
 
+		spinner.setSelection(7);
+		spinner.notifyListeners(SWT.Modify, new Event());
 		click(button(dialog, "Restore Defaults"));
 		assertNull(node.get("aggregation.hpr.function", null));
 		assertArrayEquals(new String[] { "ArithmeticMean" }, lists.get(2).getSelection());
+		assertEquals(5, spinner.getSelection());
+		assertFalse(apply.isEnabled());
 
 		select(lists.get(0), 0);
 		click(button(dialog, "Cancel"));
@@ -141,11 +146,13 @@ class HPRJobsTest {
 		assertEquals("{1-SEPARATOR-0.7_SEPARATOR_2-SEPARATOR-0.5}", hpr.getStringHesitantValuation(1, 0));
 		assertEquals("x1/x2 - \t{0.3,0.5}", model.getTooltipAt(2, 1));
 		assertEquals(1, modifications.size());
-		for (String input : new String[] { "1.5", "abc", "" }) {
+		for (String input : new String[] { "1.5", "abc", "0.3,x" }) {
 			model.setContentAt(2, 1, input);
 		}
 		assertEquals("{0.3,0.5}", model.getContentAt(2, 1));
 		assertEquals(1, modifications.size());
+		model.setContentAt(2, 1, "");
+		assertEquals("", model.getContentAt(1, 2));
 
 		List<Event> selections = new ArrayList<>();
 		domain.addListener(SWT.Selection, selections::add);

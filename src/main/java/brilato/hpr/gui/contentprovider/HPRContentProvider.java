@@ -214,14 +214,20 @@ public class HPRContentProvider extends KTableDefaultModel {
 		String stringValue = ((String) value).trim();
 		if (stringValue.isEmpty()) {
 			stringValue = "NaN";
+			hpr.setValueSymmetrically(row - 1, col - 1, new HesitantNumericValuation(new LinkedList<ExpertDegree>()));
 
 		} else if (stringValue.matches(HESITANT_NUMBER_REGEX)) {
 			String[] values = stringValue.split(",");
 			List<ExpertDegree> hesitantValues = new LinkedList<ExpertDegree>();
 			int i = 1;
 			for (String token : values) {
-				float hesitantValue = Float.parseFloat(token);
-				hesitantValue = round(hesitantValue, 2);
+				float hesitantValue;
+				try {
+					hesitantValue = Float.parseFloat(token);
+					hesitantValue = round(hesitantValue, 2);
+				} catch (NumberFormatException e) {
+					break;
+				}
 				if (validValue(hesitantValue))
 					hesitantValues.add(new ExpertDegree(i++, hesitantValue));
 

@@ -410,6 +410,7 @@ public class HPRPreferencesDialog extends TitleAreaDialog{
 			logger.error(MessageFormat.format(messages.preferences_x_clear_fail, "brilato.hpr"));
 		}
 		
+		spinner.setSelection(Integer.parseInt((String) getCurrentValues().get("number.of.relations")));
 		setSelection();
 	}
 
