@@ -190,7 +190,7 @@ public class HPRComposite extends StructureComposite {
 		context = EclipseContextFactory.create();
 		contentProviderContext = context.createChild();
 		contentProviderContext.set("fontSize", FONT_SIZE);
-		contentProviderContext.set("cellWidtprivah", CELL_WIDTH);
+		contentProviderContext.set("cellWidth", CELL_WIDTH);
 		contentProviderContext.set("cellHeight", CELL_HEIGHT);
 		contentProviderContext.set("editable", editable);
 		contentProviderContext.set("selectionIndex", domainComposite.selectionIndexAlternative);

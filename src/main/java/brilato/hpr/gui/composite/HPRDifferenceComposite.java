@@ -136,7 +136,7 @@ public class HPRDifferenceComposite extends StructureComposite {
 		context = EclipseContextFactory.create();
 		contentProviderContext = context.createChild();
 		contentProviderContext.set("fontSize", FONT_SIZE);
-		contentProviderContext.set("cellWidtprivah", CELL_WIDTH);
+		contentProviderContext.set("cellWidth", CELL_WIDTH);
 		contentProviderContext.set("cellHeight", CELL_HEIGHT);
 		contentProviderContext.set("editable", false);
 		contentProviderContext.set("selectionIndex", domainComposite.selectionIndexAlternative);

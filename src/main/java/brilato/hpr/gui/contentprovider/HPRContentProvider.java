@@ -37,7 +37,7 @@ public class HPRContentProvider extends KTableDefaultModel {
 	public static final String PROVIDER_HPR = "PROVIDER_HPR";
 	public static final String ABBREVIATION_PREFIX = "x";
 	public static final String FONT_SIZE_KEY = "fontSize";
-	public static final String CELL_WIDTH_KEY = "cellWidtprivah";
+	public static final String CELL_WIDTH_KEY = "cellWidth";
 	public static final String CELL_HEIGHT_KEY = "cellHeight";
 	public static final String EDITABLE = "editable";
 	public static final String SELECTION_INDEX = "selectionIndex";
