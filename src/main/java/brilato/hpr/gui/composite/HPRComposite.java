@@ -39,7 +39,7 @@ public class HPRComposite extends StructureComposite {
 	private HPR hpr;
 	private KTable consensusTable;
 	private HPRContentProvider consensusTableProvider;
-	private PropertyChangeListener fprPropertyChangeListener;
+	private PropertyChangeListener hprPropertyChangeListener;
 	private boolean editable = true;
 	private IEclipseContext context;
 	private IEclipseContext contentProviderContext;
@@ -155,8 +155,8 @@ public class HPRComposite extends StructureComposite {
 	}
 
 	private PropertyChangeListener getHPRPropertyChangeListener() {
-		if (fprPropertyChangeListener == null) {
-			fprPropertyChangeListener = e -> {
+		if (hprPropertyChangeListener == null) {
+			hprPropertyChangeListener = e -> {
 				if (!domainComposite.isDisposed()) {
 					final Event event = domainComposite.generateModifyEvent(hpr);
 					for (Listener listener : domainComposite.getListeners(SWT.Modify)) {
@@ -165,7 +165,7 @@ public class HPRComposite extends StructureComposite {
 				}
 			};
 		}
-		return fprPropertyChangeListener;
+		return hprPropertyChangeListener;
 	}
 
 	private void setHPRPropertyChangeSupport() {

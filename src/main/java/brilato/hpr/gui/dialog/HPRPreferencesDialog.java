@@ -187,22 +187,22 @@ public class HPRPreferencesDialog extends TitleAreaDialog{
 	}
 
 	private void createRandomHPRFunctionGroup() {
-		Group randomFPRFunctionGroup = new Group(container, SWT.NONE);
-		randomFPRFunctionGroup.setText(messages.random_hpr_function);
-		GridDataFactory.swtDefaults().align(GridData.FILL, GridData.CENTER).grab(true, false).applyTo(randomFPRFunctionGroup);
-		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(randomFPRFunctionGroup);
-		randomHPRFunctionListViewer = new ListViewer(randomFPRFunctionGroup);
+		Group randomHPRFunctionGroup = new Group(container, SWT.NONE);
+		randomHPRFunctionGroup.setText(messages.random_hpr_function);
+		GridDataFactory.swtDefaults().align(GridData.FILL, GridData.CENTER).grab(true, false).applyTo(randomHPRFunctionGroup);
+		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(randomHPRFunctionGroup);
+		randomHPRFunctionListViewer = new ListViewer(randomHPRFunctionGroup);
 		GridDataFactory.swtDefaults().align(GridData.FILL, GridData.FILL).minSize(0, HPR_RANDOM_FUNCTION_LIST_MIN_Y).grab(true, true).applyTo(randomHPRFunctionListViewer.getList());
 		randomHPRFunctionListViewer.setContentProvider(ArrayContentProvider.getInstance());		
 		randomHPRFunctionListViewer.setInput(functionsByName.get(RANDOM_HPR_MODULE));
 		
-		createSpinnerNumberOfRelations(randomFPRFunctionGroup);
+		createSpinnerNumberOfRelations(randomHPRFunctionGroup);
 	}
 	
-	private void createSpinnerNumberOfRelations(Group randomFPRFunctionGroup) {
-		spinnerLabel = new Label(randomFPRFunctionGroup, SWT.NONE);
+	private void createSpinnerNumberOfRelations(Group randomHPRFunctionGroup) {
+		spinnerLabel = new Label(randomHPRFunctionGroup, SWT.NONE);
 		spinnerLabel.setText("Number of Relations");
-		spinner = new Spinner(randomFPRFunctionGroup, SWT.BORDER);
+		spinner = new Spinner(randomHPRFunctionGroup, SWT.BORDER);
 		
 		Integer numOfRelations = Integer.parseInt((String) getCurrentValues().get("number.of.relations"));
 		
