@@ -215,12 +215,12 @@ public class HPRPreferencesDialog extends TitleAreaDialog{
 	}
 	
 	private void addSpinnersListeners() {
-		ModifyListener limitsListener = new ModifyListener() {
+		ModifyListener spinnerListener = new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				Spinner spinnerListerner = (Spinner) e.getSource();
-				if (spinnerListerner == spinner) {
-					spinnerValue = spinnerListerner.getSelection();
+				Spinner sourceSpinner = (Spinner) e.getSource();
+				if (sourceSpinner == spinner) {
+					spinnerValue = sourceSpinner.getSelection();
 				}
 				getChanges().put("number.of.relations", spinnerValue.toString());
 				
@@ -229,7 +229,7 @@ public class HPRPreferencesDialog extends TitleAreaDialog{
 				configureButtons();
 			}
 		};
-		spinner.addModifyListener(limitsListener);
+		spinner.addModifyListener(spinnerListener);
 	}
 	
 	private void createCompleteHPRFunctionGroup() {
