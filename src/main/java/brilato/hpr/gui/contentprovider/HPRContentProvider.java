@@ -176,14 +176,13 @@ public class HPRContentProvider extends KTableDefaultModel {
 					content = initialHPR.getStringHesitantValuation(row-1, col-1);
 					content = replaceSeparatorHesitantNumericValuation(content.toString());
 					content += "\n";
-					int numValues = ((HesitantNumericValuation) initialHPR.getValue(col-1,row-1)).getNumHesitantValues();
+					int numValues = initialHPR.getValue(col-1,row-1).getNumHesitantValues();
 					for(int i = 0 ; i < numValues; i++) {
 						content += "\u25BC";
 					}
 
 					content += "\n";
-					String finalH = finalHPR.getStringHesitantValuation(row-1, col-1);
-					content += replaceSeparatorHesitantNumericValuation(finalH.toString());
+					content += replaceSeparatorHesitantNumericValuation(finalHPR.getStringHesitantValuation(row-1, col-1));
 				} else {
 					content = hpr.getStringHesitantValuation(row-1, col-1);
 					content = replaceSeparatorHesitantNumericValuation(content.toString());
@@ -403,19 +402,18 @@ public class HPRContentProvider extends KTableDefaultModel {
 			
 			if (initialHPR != null && finalHPR != null) {
 				content = initialHPR.getStringHesitantValuation(row-1, col-1);
-				content = replaceSeparatorHesitantNumericValuation(content.toString());
+				content = replaceSeparatorHesitantNumericValuation(content);
 				content += "\n";
-				int numValues = ((HesitantNumericValuation) initialHPR.getValue(col-1,row-1)).getNumHesitantValues();
+				int numValues = initialHPR.getValue(col-1,row-1).getNumHesitantValues();
 				for(int i = 0 ; i < numValues; i++) {
 					content += "\t";
 				}
 
 				content += "\n\t";
-				String finalH = finalHPR.getStringHesitantValuation(row-1, col-1);
-				content += replaceSeparatorHesitantNumericValuation(finalH.toString());
+				content += replaceSeparatorHesitantNumericValuation(finalHPR.getStringHesitantValuation(row-1, col-1));
 			} else {
 				content = hpr.getStringHesitantValuation(row-1, col-1);
-				content = replaceSeparatorHesitantNumericValuation(content.toString());
+				content = replaceSeparatorHesitantNumericValuation(content);
 			}
 
 			

@@ -325,9 +325,9 @@ public class HPRPreferencesDialog extends TitleAreaDialog{
 	}
 
 	private void setSelection() {
-		randomHPRFunctionListViewer.setSelection(new StructuredSelection((String) getCurrentValues().get("random.hpr.function")));
-		completeHPRFunctionListViewer.setSelection(new StructuredSelection((String) getCurrentValues().get("complete.hpr.function")));
-		aggregateHPRFunctionListViewer.setSelection(new StructuredSelection((String) getCurrentValues().get("aggregation.hpr.function")));
+		randomHPRFunctionListViewer.setSelection(new StructuredSelection(getCurrentValues().get("random.hpr.function")));
+		completeHPRFunctionListViewer.setSelection(new StructuredSelection(getCurrentValues().get("complete.hpr.function")));
+		aggregateHPRFunctionListViewer.setSelection(new StructuredSelection(getCurrentValues().get("aggregation.hpr.function")));
 	}
 	
 	/**
