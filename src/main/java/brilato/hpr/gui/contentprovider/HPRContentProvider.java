@@ -93,13 +93,13 @@ public class HPRContentProvider extends KTableDefaultModel {
 	private Integer selectionIndex;
 
 	@Inject
-	private void setEditable(@Optional @Named(value = "editable") boolean editable) {
+	private void setEditable(@Optional @Named(EDITABLE) boolean editable) {
 		this.editable = editable;
 		parent.redraw();
 	}
 
 	@Inject
-	private void setSelection(@Optional @Named(value = "selectionIndex") int selection) {
+	private void setSelection(@Optional @Named(SELECTION_INDEX) int selection) {
 		this.selectionIndex = selection;
 		parent.redraw();
 
