@@ -48,8 +48,8 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.launch.Framework;
 import org.osgi.service.prefs.Preferences;
 
-/** The four jobs, on the runtime booted as HPRExample boots it. */
-class HPRJobsTest {
+/** The table, the difference view, the command and the preferences dialog, on the runtime booted as HPRExample boots it. */
+class HPRGuiTest {
 	private static Framework framework;
 	private static Display display;
 	private static Shell shell;
